@@ -1,0 +1,7 @@
+package teltador.android.mobitv;
+
+/**
+ * Declares no members and holds no state.
+ */
+public class TVContentList { 
+}

@@ -1,0 +1,8 @@
+package teltador.android.mobitv;
+
+/**
+ * Declares no members and holds no state.
+ */
+public class TempMainConsole {
+
+}
