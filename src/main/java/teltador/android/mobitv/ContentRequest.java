@@ -12,8 +12,8 @@ import org.json.JSONObject;
  */
 public class ContentRequest {
 
-	String Host = "192.168.10.75";  //change Host Address to your local Mobile TV Gateway
-	String Port = "80";
+	String Host = System.getProperty("mobitv.gateway.host", "192.168.10.75");  // the system properties mobitv.gateway.host and .port point it at another gateway
+	String Port = System.getProperty("mobitv.gateway.port", "80");
 	String Url = "wap/MVS_ORDER_REQ";
 	String Request = "";
 	String ContentType="";

@@ -118,6 +118,7 @@ public class MainConsole extends Activity {
 	 	new Thread() {
 	       public void run() {
 	    	 	   	    			    	    	
+	   			ResponseCode = "";
 	   			try {
 	    			
 	    			JSONObject ContentResponse = null;

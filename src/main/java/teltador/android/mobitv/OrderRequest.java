@@ -12,8 +12,8 @@ import org.json.JSONObject;
  */
 public class OrderRequest {
 
-	String Host = "192.168.10.75";
-	String Port = "80";
+	String Host = System.getProperty("mobitv.gateway.host", "192.168.10.75");
+	String Port = System.getProperty("mobitv.gateway.port", "80");
 	String Url = "wap/MVS_ORDER_REQ";
 	String Request = "";
 	String ColumnIndex="";

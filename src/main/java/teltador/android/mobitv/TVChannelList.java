@@ -26,10 +26,12 @@ public class TVChannelList {
 		
 	
 	/**
-	 * channellist is a field, so a second call appends to the result of the first.
+	 * Each call starts a new list, so a reload shows only the channels of its own reply.
 	 */
 	public ArrayList<TVChannel> listSelectAll(JSONArray Array){
 		
+		channellist = new ArrayList<TVChannel>();
+		ChannelIndexFilter = "0";
         try {
             
         	ContentObjectArray = Array;

@@ -1,0 +1,53 @@
+package teltador.android.mobitv;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import android.util.Log;
+
+/**
+ * The app's HTTP client: posts an XML request body to the gateway and reads the reply as JSON.
+ */
+public class RestJsonClient {
+
+	private static final String DEB_TAG = "Json_Android";  // Debug Tag
+
+	/**
+	 * Returns null when the request itself fails. A reply that is not JSON throws JSONException.
+	 */
+	public static JSONObject postRequest(String url, String body) throws JSONException {
+
+		String reply;
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+			OutputStream out = connection.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = in.read(buffer)) > 0) {
+				bytes.write(buffer, 0, length);
+			}
+			in.close();
+			connection.disconnect();
+			reply = bytes.toString("UTF-8");
+		} catch (IOException e) {
+			Log.e(DEB_TAG, "Request to " + url + " failed: " + e);
+			return null;
+		}
+		return new JSONObject(reply);
+	}
+}

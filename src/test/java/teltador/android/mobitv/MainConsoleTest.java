@@ -1,0 +1,73 @@
+package teltador.android.mobitv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.widget.ListView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainConsoleTest extends GatewayTestCase {
+
+	static final List<String> LIVE = Arrays.asList("News 24|Round-the-clock news",
+			"Sports Live|Live matches and results");
+
+	@Test
+	public void startListsLiveChannels() throws Exception {
+		ListView list = launch().findViewById(R.id.channelsview);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals(LIVE, rows(list));
+	}
+
+	@Test
+	public void menuReloadsVodAndDownloadChannels() throws Exception {
+		MainConsole main = (MainConsole) launch();
+		ListView list = main.findViewById(R.id.channelsview);
+		waitFor(() -> rows(list).equals(LIVE));
+		shadowOf(main).clickMenuItem(R.id.menu_vod);
+		waitFor(() -> rows(list).equals(Arrays.asList("Movies On Demand|Films to watch any time")));
+		shadowOf(main).clickMenuItem(R.id.menu_dwon);
+		waitFor(() -> rows(list).equals(Arrays.asList("Downloads|Programmes to keep")));
+	}
+
+	@Test
+	public void preferencesScreenStoresWhatTheAppReads() throws Exception {
+		MainConsole main = (MainConsole) launch();
+		shadowOf(main).clickMenuItem(R.id.menu_prefs);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		AppPreferenceActivity prefs = Robolectric.buildActivity(AppPreferenceActivity.class, next).setup().get();
+		((CheckBoxPreference) prefs.findPreference(main.getString(R.string.prefs_autodelete_key))).setChecked(true);
+		((EditTextPreference) prefs.findPreference(main.getString(R.string.prefs_assetname_channelslist_key))).setText("channels.xml");
+		assertTrue(main.prefsGetAutoDelete());
+		assertEquals("channels.xml", main.prefsGetFilename());
+
+		main.prefsSetFilename("other.xml");
+		prefs = Robolectric.buildActivity(AppPreferenceActivity.class, next).setup().get();
+		assertEquals("other.xml", ((EditTextPreference) prefs.findPreference(main.getString(R.string.prefs_assetname_channelslist_key))).getText());
+	}
+
+	@Test
+	public void replyWithoutOkCodeShowsToastAndListsNothing() throws Exception {
+		gateway.stop();
+		Path vodOnly = Files.createTempFile("catalogue", ".tsv");
+		Files.write(vodOnly, Files.readAllLines(java.nio.file.Paths.get("stubs/catalogue.tsv")).subList(6, 7));
+		startGateway(vodOnly);
+		ListView list = launch().findViewById(R.id.channelsview);
+		waitFor(() -> ShadowToast.showedToast("Failed to load channels, Please ensure your WAP settings are correct"));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+}
