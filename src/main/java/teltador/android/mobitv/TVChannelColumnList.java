@@ -45,7 +45,7 @@ public class TVChannelColumnList {
 				String dwonfee = messageObject.getString("DWON_FEE");
 				String vodfee = messageObject.getString("VOD_FEE");
 
-				TVChannelColumn TVColumn = new TVChannelColumn(null);
+				TVChannelColumn TVColumn = new TVChannelColumn();
 				TVColumn.columnid = columnid;
 				TVColumn.name = name;
 				TVColumn.desc = desc;
