@@ -28,12 +28,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	private static final int DATABASE_VERSION = 1;
 	
-	/**
-	 * DB_PATH + DB_NAME gives "/data/databases/datacollection.db". checkDataBase, copyDataBase and
-	 * openDataBase all use this fixed path rather than the one SQLiteOpenHelper derives from the
-	 * context.
-	 */
-	private static final String DB_PATH = "/data/databases/";	
 	private final Context myContext;
 	private SQLiteDatabase db;
 
@@ -70,8 +64,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	// Creates a empty database on the system and rewrites it with your own database.
 	public void createDataBase() throws IOException {
 		
-		// Copies the bundled asset only when nothing can be opened at DB_PATH. A copy failure is
-		// rethrown as an Error, not as an IOException.
+		// Copies the bundled asset only when the helper's database file can't be opened. A copy
+		// failure is rethrown as an Error, not as an IOException.
 		boolean dbExist = checkDataBase();
 		if(!dbExist){
 			this.getReadableDatabase();
@@ -91,7 +85,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase checkDB = null;
 		
 		try{
-			String myPath = DB_PATH + DB_NAME;
+			String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);						
 		}
 		catch(SQLiteException e){
@@ -111,7 +105,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		InputStream myInput = myContext.getAssets().open(DB_NAME);
 
 		// Path to the just created empty db
-		String outFileName = DB_PATH + DB_NAME;
+		String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
 		//Open the empty db as the output stream
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		//transfer bytes from the input file to the output file
@@ -130,7 +124,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void openDataBase() throws SQLException{	
-		String myPath = DB_PATH + DB_NAME;
+		String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 		// Replaces the writable handle opened in the constructor with a read-only one, so later
 		// writes through db throw.
 		db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);		
@@ -201,7 +195,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		
 		if (cursor.moveToFirst()) {
 			do {				
-				new TVChannel();
+				TVChannel record = new TVChannel();
+				record.channelid = cursor.getString(0);
+				record.name = cursor.getString(1);
+				record.desc = cursor.getString(3);
+				records.add(record);
 			} while (cursor.moveToNext());
 		}
 		

@@ -81,6 +81,7 @@ public class MainConsole extends Activity {
 		});
 			
 		prefsGetAutoDelete();
+		dbHelper = new DBHelper(this);
 		channelList = new TVChannelList();
 		Log.e("MobiTV Live", "App started");
 	
@@ -289,12 +290,14 @@ public class MainConsole extends Activity {
 
 	public void saveData(String station, String employees, String description){			 
 		String recordid = "R"+ System.nanoTime();
+		dbHelper.insert(recordid, station, employees, description);
 		
 		Log.e("Data Collector", "Data to Database Saved");		
 		Toast.makeText(this.getApplicationContext(), "Data has been saved", Toast.LENGTH_LONG).show();
 	}
 
 	public void updateData(String channelid, String station, String employees, String description){
+		dbHelper.update(channelid, station, employees, description);
 		
 		Log.e("Data Collector", "Data to Database Updated");
 		Toast.makeText(this.getApplicationContext(), "Data has been Updated", Toast.LENGTH_LONG).show();

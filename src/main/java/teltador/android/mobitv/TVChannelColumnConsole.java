@@ -85,6 +85,7 @@ public class TVChannelColumnConsole extends Activity {
 
 		////////// Auto DB Flush Options////////////////
 		this.prefsGetAutoDelete();
+		dbHelper = new DBHelper(this);
 
 		// Data Class Call
 		columnList = new TVChannelColumnList();
@@ -343,6 +344,7 @@ public class TVChannelColumnConsole extends Activity {
 
 	public void saveData(String station, String employees, String description) {
 		String recordId = "R" + System.nanoTime();
+		dbHelper.insert(recordId, station, employees, description);
 		Log.e("Data Collector", "Data to Database Saved");
 		Toast.makeText(getApplicationContext(), "Data has been saved",
 				Toast.LENGTH_LONG).show();
@@ -351,6 +353,7 @@ public class TVChannelColumnConsole extends Activity {
 
 	public void updateData(String channelid, String station, String employees,
 			String description) {
+		dbHelper.update(channelid, station, employees, description);
 		Log.e("Data Collector", "Data to Database Updated");
 		Toast.makeText(getApplicationContext(), "Data has been Updated",
 				Toast.LENGTH_LONG).show();

@@ -80,6 +80,7 @@ public class TVChannelConsole extends Activity {
         registerForContextMenu(listView);
         
         prefsGetAutoDelete();
+        dbHelper = new DBHelper(this);
 
         columnList = new TVChannelColumnList();
 		Log.e("Teltador Live", "App started");
@@ -357,6 +358,7 @@ public class TVChannelConsole extends Activity {
     {
         // The id is "R" followed by System.nanoTime(), e.g. "R5023417760813".
         String channelid = "R"+System.nanoTime();
+        dbHelper.insert(channelid, station, employees, description);
 
         Log.e("Data Collector", "Data to Database Saved");
         Toast.makeText(getApplicationContext(), "Data has been saved", Toast.LENGTH_LONG).show();
@@ -366,6 +368,7 @@ public class TVChannelConsole extends Activity {
 
     public void updateData(String channelid, String station, String employees, String description)
     {
+        dbHelper.update(channelid, station, employees, description);
         Log.e("Data Collector", "Data to Database Updated");
         Toast.makeText(getApplicationContext(), "Data has been Updated", Toast.LENGTH_LONG).show();
 
