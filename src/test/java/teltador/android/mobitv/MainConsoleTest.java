@@ -11,8 +11,10 @@ import android.widget.ListView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +66,8 @@ public class MainConsoleTest extends GatewayTestCase {
 	public void replyWithoutOkCodeShowsToastAndListsNothing() throws Exception {
 		gateway.stop();
 		Path vodOnly = Files.createTempFile("catalogue", ".tsv");
-		Files.write(vodOnly, Files.readAllLines(java.nio.file.Paths.get("stubs/catalogue.tsv")).subList(6, 7));
+		Files.write(vodOnly, Files.readAllLines(Paths.get("stubs/catalogue.tsv")).stream()
+				.filter(line -> line.startsWith("100\t")).collect(Collectors.toList()));
 		startGateway(vodOnly);
 		ListView list = launch().findViewById(R.id.channelsview);
 		waitFor(() -> ShadowToast.showedToast("Failed to load channels, Please ensure your WAP settings are correct"));
