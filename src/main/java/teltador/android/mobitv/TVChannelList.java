@@ -26,12 +26,10 @@ public class TVChannelList {
 		
 	
 	/**
-	 * Each call starts a new list, so a reload shows only the channels of its own reply.
+	 * channellist is a field, so a second call appends to the result of the first.
 	 */
 	public ArrayList<TVChannel> listSelectAll(JSONArray Array){
 		
-		channellist = new ArrayList<TVChannel>();
-		ChannelIndexFilter = "0";
         try {
             
         	ContentObjectArray = Array;

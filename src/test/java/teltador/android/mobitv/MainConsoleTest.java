@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.widget.ListView;
@@ -65,12 +66,17 @@ public class MainConsoleTest extends GatewayTestCase {
 	@Test
 	public void replyWithoutOkCodeShowsToastAndListsNothing() throws Exception {
 		gateway.stop();
-		Path vodOnly = Files.createTempFile("catalogue", ".tsv");
-		Files.write(vodOnly, Files.readAllLines(Paths.get("stubs/catalogue.tsv")).stream()
-				.filter(line -> line.startsWith("100\t")).collect(Collectors.toList()));
-		startGateway(vodOnly);
-		ListView list = launch().findViewById(R.id.channelsview);
+		Path liveOnly = Files.createTempFile("catalogue", ".tsv");
+		Files.write(liveOnly, Files.readAllLines(Paths.get("stubs/catalogue.tsv")).stream()
+				.filter(line -> line.startsWith("200\t")).collect(Collectors.toList()));
+		startGateway(liveOnly);
+		MainConsole main = (MainConsole) launch();
+		ListView list = main.findViewById(R.id.channelsview);
+		waitFor(() -> rows(list).equals(LIVE));
+		shadowOf(main).clickMenuItem(R.id.menu_vod);
 		waitFor(() -> ShadowToast.showedToast("Failed to load channels, Please ensure your WAP settings are correct"));
+		Thread.sleep(300); // lets the loader post whatever else it would
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
 	}
 }
