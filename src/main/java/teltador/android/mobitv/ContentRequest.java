@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class ContentRequest {
 
-	String Host = System.getProperty("mobitv.gateway.host", "192.168.10.75");  // the system properties mobitv.gateway.host and .port point it at another gateway
+	String Host = System.getProperty("mobitv.gateway.host", "192.168.10.75");  // the mobitv.gateway.host/.port properties override it
 	String Port = System.getProperty("mobitv.gateway.port", "80");
 	String Url = "wap/MVS_ORDER_REQ";
 	String Request = "";
