@@ -64,7 +64,7 @@ public class MainConsole extends Activity {
 
 		super.onCreate(savedInstanceState);
 		// Must come before prefsGetAutoDelete, which reads preferences through appContext.
-		appContext = this;
+		appContext = getApplicationContext();
 
 		setContentView(R.layout.main);
 		
@@ -135,6 +135,12 @@ public class MainConsole extends Activity {
 	    				e.printStackTrace();
 	    				showBusyCursor(false);
 	    				progress.dismiss();
+	    				runOnUiThread(new Runnable() {
+	    					public void run() {
+	    						Toast.makeText(MainConsole.this.getApplicationContext(), "Failed to load channels, Please ensure your WAP settings are correct", Toast.LENGTH_LONG).show();
+	    					}
+	    				});
+	    				return;
 	    			}
 
 	    			//display response
@@ -153,12 +159,15 @@ public class MainConsole extends Activity {
 		    // response could not be parsed
 	    }catch (JSONException e) {
 		    	
+	    	showBusyCursor(false);
+	    	progress.dismiss();
 	    	runOnUiThread(new Runnable() { 
 	    	    public void run() { 
 	    	    	
 	    	    	Toast.makeText(MainConsole.this.getApplicationContext(), "Failed to load channels, Please ensure your WAP settings are correct", Toast.LENGTH_LONG).show();	    	    	
 	    	    } 
 	    	});
+	    	return;
 	    }
 	    			
 	   		// Only status "200" (case ignored) leads to listing channels. Any other code shows the
@@ -229,8 +238,8 @@ public class MainConsole extends Activity {
 	   			
 	    		} catch (Exception e) {  
 	    			
-	    			// Reached by any other exception, including a null ContentResponse after a
-	    			// failed request. It only ends the busy state and logs; no toast is shown.
+	    			// Reached by any other exception, such as a non-numeric CHARGE_TYPE. It only ends
+	    			// the busy state and logs; no toast is shown.
 	    			showBusyCursor(false); 	  	    			
 	    			progress.dismiss();
 	    			Log.d(appContext.getString(R.string.app_name), "Exception: " + e);

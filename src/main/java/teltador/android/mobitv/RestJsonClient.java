@@ -20,7 +20,8 @@ public class RestJsonClient {
 	private static final String DEB_TAG = "Json_Android";  // Debug Tag
 
 	/**
-	 * Returns null when the request itself fails. A reply that is not JSON throws JSONException.
+	 * A failed request, like a reply that is not JSON, throws JSONException, which the request
+	 * classes hand on to their callers.
 	 */
 	public static JSONObject postRequest(String url, String body) throws JSONException {
 
@@ -46,7 +47,7 @@ public class RestJsonClient {
 			reply = bytes.toString("UTF-8");
 		} catch (IOException e) {
 			Log.e(DEB_TAG, "Request to " + url + " failed: " + e);
-			return null;
+			throw new JSONException("Request to " + url + " failed: " + e);
 		}
 		return new JSONObject(reply);
 	}

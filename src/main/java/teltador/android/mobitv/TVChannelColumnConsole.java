@@ -60,7 +60,7 @@ public class TVChannelColumnConsole extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		appContext = this;
+		appContext = getApplicationContext();
 
 		// Read Intent Parameters
 		setContentView(R.layout.column_list);
@@ -154,13 +154,10 @@ public class TVChannelColumnConsole extends Activity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		Long id = listView.getAdapter().getItemId(info.position);
-		JSONObject PlayResponse = null;
-		JSONObject OrderResponse = null;
 		switch (item.getItemId()) {
-		case CONTEXT_MENU_PLAY_ITEM:
+		case CONTEXT_MENU_PLAY_ITEM: {
 
-			TVChannelColumn column = columns.get(info.position);
-			String PlayURL = "";
+			final TVChannelColumn column = columns.get(info.position);
 
 			// A charge type above 1 is open to all. Charge type 1 needs ORDER "1". Anything else,
 			// such as 0, is refused.
@@ -172,54 +169,89 @@ public class TVChannelColumnConsole extends Activity {
 				progress = ProgressDialog.show(this, "Please wait...",
 						"Processing Request", true);
 
-				///// Send Request Here /////////////
+				// The request runs on a worker thread; toasts and the viewer are posted back to the
+				// UI thread.
+				new Thread() {
+					JSONObject PlayResponse = null;
+					String PlayURL = "";
 
-				try {
-					PlayRequest p = new PlayRequest(column.contentid, "2");
-					p.buildPlayRequest();
-					PlayResponse = p.sendPlayRequest();
-				} catch (JSONException e) {
-					e.printStackTrace();
-					showBusyCursor(false);
-					progress.dismiss();
-				}
+					public void run() {
+						// Cleared so that a "200" left by an earlier request cannot pass for this one.
+						ResponseCode = "";
 
-				/// Send Response Parser Here
+						///// Send Request Here /////////////
 
-				try {
-					JSONObject PlayResponseJSON = PlayResponse
-							.getJSONObject("MVS_ORDER_RSP");
-					JSONObject ResponseStatus = PlayResponseJSON
-							.getJSONObject("Status");
-					PlayURL = PlayResponseJSON.getString("PLAY_URL");
-					ResponseCode = ResponseStatus.getString("code");
-					Log.i(DEB_TAG, "Requesting " + ResponseCode);
-				} catch (JSONException e) {
-					Toast.makeText(
-							getApplicationContext(),
-							"Failed to play to this channel, please try in a few minutes",
-							Toast.LENGTH_LONG).show();
-				}
+						try {
+							PlayRequest p = new PlayRequest(column.contentid, "2");
+							p.buildPlayRequest();
+							PlayResponse = p.sendPlayRequest();
+						} catch (JSONException e) {
+							e.printStackTrace();
+							showBusyCursor(false);
+							progress.dismiss();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(
+											getApplicationContext(),
+											"Failed to play to this channel, please try in a few minutes",
+											Toast.LENGTH_LONG).show();
+								}
+							});
+							return;
+						}
 
-				
-				// Both branches dismiss the progress dialog shown above, whatever the code is.
-				if (ResponseCode.equalsIgnoreCase("200")) {
+						/// Send Response Parser Here
 
-					showBusyCursor(false);
-					progress.dismiss();
-					
-					column.url = PlayURL;
-					Uri uri = Uri.parse(PlayURL);
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
-					startActivity(intent);
-				} else {
-					showBusyCursor(false);
-					progress.dismiss();
-					Toast.makeText(
-							getApplicationContext(),
-							"Failed to play to this channel, please try in a few minutes",
-							Toast.LENGTH_LONG).show();
-				}
+						try {
+							JSONObject PlayResponseJSON = PlayResponse
+									.getJSONObject("MVS_ORDER_RSP");
+							JSONObject ResponseStatus = PlayResponseJSON
+									.getJSONObject("Status");
+							PlayURL = PlayResponseJSON.getString("PLAY_URL");
+							ResponseCode = ResponseStatus.getString("code");
+							Log.i(DEB_TAG, "Requesting " + ResponseCode);
+						} catch (JSONException e) {
+							showBusyCursor(false);
+							progress.dismiss();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(
+											getApplicationContext(),
+											"Failed to play to this channel, please try in a few minutes",
+											Toast.LENGTH_LONG).show();
+								}
+							});
+							return;
+						}
+
+						// Both branches dismiss the progress dialog shown above, whatever the code is.
+						if (ResponseCode.equalsIgnoreCase("200")) {
+
+							showBusyCursor(false);
+							progress.dismiss();
+
+							column.url = PlayURL;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Uri uri = Uri.parse(PlayURL);
+									Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+									startActivity(intent);
+								}
+							});
+						} else {
+							showBusyCursor(false);
+							progress.dismiss();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(
+											getApplicationContext(),
+											"Failed to play to this channel, please try in a few minutes",
+											Toast.LENGTH_LONG).show();
+								}
+							});
+						}
+					}
+				}.start();
 			} else {
 				Toast
 						.makeText(getApplicationContext(),
@@ -227,8 +259,9 @@ public class TVChannelColumnConsole extends Activity {
 								Toast.LENGTH_LONG).show();
 			}
 			return true;
+		}
 		case CONTEXT_MENU_ORDER_ITEM:
-			column = columns.get(info.position);
+			final TVChannelColumn column = columns.get(info.position);
 			// Only ORDER "0" can be ordered; any other value counts as already subscribed.
 			if (column.order.equalsIgnoreCase("0")) {// Can be Ordered
 
@@ -238,58 +271,88 @@ public class TVChannelColumnConsole extends Activity {
 
 				Log.i(DEB_TAG, "Requesting ");
 
-				///// Send Request Here /////////////
+				new Thread() {
+					JSONObject OrderResponse = null;
 
-				try {
-					OrderRequest p = new OrderRequest(column.columnindex, "1");
-					p.buildOrderRequest();
-					OrderResponse = p.sendOrderRequest();
-				} catch (JSONException e) {
-					e.printStackTrace();
-					showBusyCursor(false);
-					progress.dismiss();
-				}
+					public void run() {
+						ResponseCode = "";
 
-				/// Send Response Parser Here
+						///// Send Request Here /////////////
 
-				try {
-					JSONObject OrderResponseJSON = OrderResponse
-							.getJSONObject("MVS_ORDER_RSP");
-					JSONObject ResponseStatus = OrderResponseJSON
-							.getJSONObject("Status");
-					ResponseCode = ResponseStatus.getString("code");
-				} catch (JSONException e) {
-					showBusyCursor(false);
-					progress.dismiss();
-					Toast
-							.makeText(
-									getApplicationContext(),
-									"Failed to subscribe for this product, please try again in a few minutes",
-									Toast.LENGTH_LONG).show();
-				}
+						try {
+							OrderRequest p = new OrderRequest(column.columnindex, "1");
+							p.buildOrderRequest();
+							OrderResponse = p.sendOrderRequest();
+						} catch (JSONException e) {
+							e.printStackTrace();
+							showBusyCursor(false);
+							progress.dismiss();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast
+											.makeText(
+													getApplicationContext(),
+													"Failed to subscribe for this product, please try again in a few minutes",
+													Toast.LENGTH_LONG).show();
+								}
+							});
+							return;
+						}
 
-				if (ResponseCode.equalsIgnoreCase("200")) {
-					// Marks the entry as ordered locally so a following Play passes the access
-					// check without reloading the list.
-					column.order = "1";
+						/// Send Response Parser Here
 
-					showBusyCursor(false);
-					progress.dismiss();
+						try {
+							JSONObject OrderResponseJSON = OrderResponse
+									.getJSONObject("MVS_ORDER_RSP");
+							JSONObject ResponseStatus = OrderResponseJSON
+									.getJSONObject("Status");
+							ResponseCode = ResponseStatus.getString("code");
+						} catch (JSONException e) {
+							showBusyCursor(false);
+							progress.dismiss();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast
+											.makeText(
+													getApplicationContext(),
+													"Failed to subscribe for this product, please try again in a few minutes",
+													Toast.LENGTH_LONG).show();
+								}
+							});
+							return;
+						}
 
-					Toast.makeText(getApplicationContext(),
-							"Product subscription successfully",
-							Toast.LENGTH_LONG).show();
-				} else {
-					showBusyCursor(false);
-					progress.dismiss();
-					Toast
-							.makeText(
-									getApplicationContext(),
-									"Failed to subscribe for this product, please try again in a few minutes",
-									Toast.LENGTH_LONG).show();
-				}
+						if (ResponseCode.equalsIgnoreCase("200")) {
+							// Marks the entry as ordered locally so a following Play passes the access
+							// check without reloading the list.
+							column.order = "1";
 
-				
+							showBusyCursor(false);
+							progress.dismiss();
+
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(getApplicationContext(),
+											"Product subscription successfully",
+											Toast.LENGTH_LONG).show();
+								}
+							});
+						} else {
+							showBusyCursor(false);
+							progress.dismiss();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast
+											.makeText(
+													getApplicationContext(),
+													"Failed to subscribe for this product, please try again in a few minutes",
+													Toast.LENGTH_LONG).show();
+								}
+							});
+						}
+					}
+				}.start();
+
 			} else {
 				Toast.makeText(getApplicationContext(),
 						"You have already subscribed for this product",
@@ -298,7 +361,7 @@ public class TVChannelColumnConsole extends Activity {
 
 			break;
 		}
-		return super.onOptionsItemSelected(item);
+		return super.onContextItemSelected(item);
 	}
 
 	/////////////// View Adapter ///////////////

@@ -59,7 +59,7 @@ public class TVChannelConsole extends Activity {
         
 		// Must be set before prefsGetAutoDelete and the loader thread run, because both read
 		// appContext.
-		appContext = this;
+		appContext = getApplicationContext();
 
         setContentView(R.layout.column_list);
 
@@ -200,6 +200,12 @@ public class TVChannelConsole extends Activity {
                                 e.printStackTrace();
                                 showBusyCursor(false);
                                 progress.dismiss();
+                                runOnUiThread(new Runnable(){
+                                    public void run(){
+                                        Toast.makeText(getApplicationContext(), "Failed to play to this channel, please try in a few minutes", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                                return;
                             }
 
                             // Expects MVS_ORDER_RSP holding Status.code and PLAY_URL. A missing
@@ -222,10 +228,11 @@ public class TVChannelConsole extends Activity {
                                         Toast.makeText(getApplicationContext(), "Failed to play to this channel, please try in a few minutes", Toast.LENGTH_LONG).show();
                                     }
                                 });
+                                return;
                             }
 
-                        // Only the code "200" counts as success. Anything else, including the ""
-                        // left by a failed parse, takes the failure branch.
+                        // Only the code "200" counts as success. Anything else takes the failure
+                        // branch.
                         if(ResponseCode.equalsIgnoreCase("200")){
                             showBusyCursor(false);
                             progress.dismiss();
@@ -292,7 +299,12 @@ public class TVChannelConsole extends Activity {
                                 e.printStackTrace();
                                 showBusyCursor(false);
                                 progress.dismiss();
-
+                                runOnUiThread(new Runnable(){
+                                    public void run(){
+                                        Toast.makeText(getApplicationContext(), "Failed to subscribe for this product, please try again in a few minutes", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                                return;
                             }
                             try{
 
@@ -313,6 +325,7 @@ public class TVChannelConsole extends Activity {
                                         Toast.makeText(getApplicationContext(), "Failed to subscribe for this product, please try again in a few minutes", Toast.LENGTH_LONG).show();
                                     }
                                 });
+                                return;
                             }
                         if(ResponseCode.equalsIgnoreCase("200")){
                             // Marking the column subscribed locally lets the Play check pass
@@ -346,11 +359,11 @@ public class TVChannelConsole extends Activity {
                     Toast.makeText(getApplicationContext(), "You have already subscribed for this product", Toast.LENGTH_LONG).show();
 
                 }
-                // After break, the result comes from super.onOptionsItemSelected, as it does for
+                // After break, the result comes from super.onContextItemSelected, as it does for
                 // any unmatched id.
                 break;
 		}
-    	result = super.onOptionsItemSelected(item);
+    	result = super.onContextItemSelected(item);
     	return result;
     }
 

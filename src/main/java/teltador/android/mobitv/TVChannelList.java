@@ -20,7 +20,8 @@ public class TVChannelList {
 	
 	/**
 	 * Holds the previous row's channel index, so duplicates are dropped only between adjacent
-	 * rows. Indices 5,5,7,5 give channels 5,7,5. A leading row with index "0" is skipped.
+	 * rows. Indices 5,5,7,5 give channels 5,7,5. Each call starts it at "0" again, so a leading
+	 * row with index "0" is skipped.
 	 */
 	String ChannelIndexFilter = "0"; 
 		
@@ -33,6 +34,7 @@ public class TVChannelList {
         try {
             
         	ContentObjectArray = Array;
+        	ChannelIndexFilter = "0";
 	        
         int length = ContentObjectArray.length();
         int i;
@@ -80,7 +82,8 @@ public class TVChannelList {
 				        		 if(channelindex.equalsIgnoreCase(channelid)){
 				        			 
 				        			 // A missing nested key throws JSONException, which ends the
-				        			 // build early. The channels built so far are still returned.
+				        			 // build: the channels built so far are dropped and null is
+				        			 // returned.
 				        			 JSONObject ProductObject = columnObject.getJSONObject("PRODUCT");
 				        			 JSONObject FileListObject = columnObject.getJSONObject("FILELIST");
 				        			 JSONObject FileObject = FileListObject.getJSONObject("FILE");
@@ -121,6 +124,8 @@ public class TVChannelList {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                channellist.clear();
+                return null;
             }
             
 	 return channellist;

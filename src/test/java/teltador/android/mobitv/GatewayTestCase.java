@@ -1,5 +1,6 @@
 package teltador.android.mobitv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the gateway stand-in of stubs/ on a free loopback port for each test and points the
@@ -97,5 +99,16 @@ public abstract class GatewayTestCase {
 			}
 		}
 		fail("no " + entry + " in the menu");
+	}
+
+	/** Runs action, lets the app's workers finish, and returns the text of the one toast shown. */
+	protected static String toastOf(Runnable action) throws InterruptedException {
+		int before = ShadowToast.shownToastCount();
+		action.run();
+		waitFor(() -> ShadowToast.shownToastCount() > before);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before + 1, ShadowToast.shownToastCount());
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainConsoleTest extends GatewayTestCase {
@@ -43,6 +41,8 @@ public class MainConsoleTest extends GatewayTestCase {
 		waitFor(() -> rows(list).equals(LIVE));
 		shadowOf(main).clickMenuItem(R.id.menu_vod);
 		waitFor(() -> rows(list).equals(Arrays.asList("Movies On Demand|Films to watch any time")));
+		shadowOf(main).clickMenuItem(R.id.menu_vod); // the same type again
+		waitFor(() -> rows(list).equals(Arrays.asList("Movies On Demand|Films to watch any time")));
 		shadowOf(main).clickMenuItem(R.id.menu_dwon);
 		waitFor(() -> rows(list).equals(Arrays.asList("Downloads|Programmes to keep")));
 	}
@@ -63,8 +63,10 @@ public class MainConsoleTest extends GatewayTestCase {
 		assertEquals("other.xml", ((EditTextPreference) prefs.findPreference(main.getString(R.string.prefs_assetname_channelslist_key))).getText());
 	}
 
+	static final String LOAD_FAILED = "Failed to load channels, Please ensure your WAP settings are correct";
+
 	@Test
-	public void replyWithoutOkCodeShowsToastAndListsNothing() throws Exception {
+	public void failedLoadsShowOneToastAndListNothing() throws Exception {
 		gateway.stop();
 		Path liveOnly = Files.createTempFile("catalogue", ".tsv");
 		Files.write(liveOnly, Files.readAllLines(Paths.get("stubs/catalogue.tsv")).stream()
@@ -73,10 +75,13 @@ public class MainConsoleTest extends GatewayTestCase {
 		MainConsole main = (MainConsole) launch();
 		ListView list = main.findViewById(R.id.channelsview);
 		waitFor(() -> rows(list).equals(LIVE));
-		shadowOf(main).clickMenuItem(R.id.menu_vod);
-		waitFor(() -> ShadowToast.showedToast("Failed to load channels, Please ensure your WAP settings are correct"));
-		Thread.sleep(300); // lets the loader post whatever else it would
-		shadowOf(Looper.getMainLooper()).idle();
+		// a reply without the OK code
+		assertEquals(LOAD_FAILED, toastOf(() -> shadowOf(main).clickMenuItem(R.id.menu_vod)));
+		assertEquals(0, list.getAdapter().getCount());
+
+		// no reply at all
+		gateway.stop();
+		assertEquals(LOAD_FAILED, toastOf(() -> shadowOf(main).clickMenuItem(R.id.menu_live)));
 		assertEquals(0, list.getAdapter().getCount());
 	}
 }

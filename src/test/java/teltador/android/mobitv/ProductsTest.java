@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest extends GatewayTestCase {
 
+	static final String PLAY_FAILED = "Failed to play to this channel, please try in a few minutes";
+	static final String SUBSCRIBE_FAILED = "Failed to subscribe for this product, please try again in a few minutes";
+
 	/** Taps the first live channel, News 24, and opens the screen that the tap starts. */
 	private TVChannelConsole openNews() throws Exception {
 		Activity main = launch();
@@ -94,7 +97,7 @@ public class ProductsTest extends GatewayTestCase {
 
 		// a file the gateway doesn't know
 		choose(products, 2, "Play");
-		waitFor(() -> ShadowToast.showedToast("Failed to play to this channel, please try in a few minutes"));
+		waitFor(() -> ShadowToast.showedToast(PLAY_FAILED));
 		assertNull(shadowOf(console).getNextStartedActivity());
 	}
 
@@ -123,20 +126,31 @@ public class ProductsTest extends GatewayTestCase {
 
 	@Test
 	public void columnConsoleRules() throws Exception {
-		TVChannelColumnConsole console = openColumns(TWO_PRODUCTS.replace("\"CHARGE_TYPE\":\"2\"", "\"CHARGE_TYPE\":\"0\""));
+		// the gateway doesn't know the first product's file
+		TVChannelColumnConsole console = openColumns(TWO_PRODUCTS.replace("F3001", "F9999"));
 		ListView products = console.findViewById(R.id.columnsview);
-
-		// its own rule: charge type 0 is refused too
-		choose(products, 0, "Play");
-		assertEquals("You have not yet subscribed for this product", ShadowToast.getTextOfLatestToast());
 
 		choose(products, 1, "Play");
 		assertEquals("You have not yet subscribed for this product", ShadowToast.getTextOfLatestToast());
-		choose(products, 1, "Subscribe");
-		assertEquals("Product subscription successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals("Product subscription successfully", toastOf(() -> choose(products, 1, "Subscribe")));
 		choose(products, 1, "Play");
 		waitForView(console, "F1002");
 		choose(products, 1, "Subscribe");
 		assertEquals("You have already subscribed for this product", ShadowToast.getTextOfLatestToast());
+
+		// a failed play after one that passed opens nothing
+		assertEquals(PLAY_FAILED, toastOf(() -> choose(products, 0, "Play")));
+		assertNull(shadowOf(console).getNextStartedActivity());
+	}
+
+	@Test
+	public void unreachableGatewayShowsOneToast() throws Exception {
+		ListView products = openNews().findViewById(R.id.columnsview);
+		ListView picks = openColumns(TWO_PRODUCTS).findViewById(R.id.columnsview);
+		gateway.stop();
+		assertEquals(PLAY_FAILED, toastOf(() -> choose(products, 0, "Play")));
+		assertEquals(SUBSCRIBE_FAILED, toastOf(() -> choose(products, 1, "Subscribe")));
+		assertEquals(PLAY_FAILED, toastOf(() -> choose(picks, 0, "Play")));
+		assertEquals(SUBSCRIBE_FAILED, toastOf(() -> choose(picks, 1, "Subscribe")));
 	}
 }
