@@ -10,14 +10,10 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import android.util.Log;
-
 /**
  * The app's HTTP client: posts an XML request body to the gateway and reads the reply as JSON.
  */
 public class RestJsonClient {
-
-	private static final String DEB_TAG = "Json_Android";  // Debug Tag
 
 	/**
 	 * A failed request, like a reply that is not JSON, throws JSONException, which the request
@@ -46,7 +42,6 @@ public class RestJsonClient {
 			connection.disconnect();
 			reply = bytes.toString("UTF-8");
 		} catch (IOException e) {
-			Log.e(DEB_TAG, "Request to " + url + " failed: " + e);
 			throw new JSONException("Request to " + url + " failed: " + e);
 		}
 		return new JSONObject(reply);
