@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,10 +52,10 @@ public class TVChannelColumnConsole extends Activity {
 	private String columnsJSON;
 	private DBHelper dbHelper;
 	private ListView listView;
-	final int CONTEXT_MENU_PLAY_ITEM = 1;
-	final int CONTEXT_MENU_ORDER_ITEM = 2;
-	final int CONTEXT_MENU_UPDATE_ITEM = 2;
-	final int CONTEXT_MENU_DELETE_ITEM = 3;
+	final int CONTEXT_MENU_PLAY_ITEM = Menu.FIRST;
+	final int CONTEXT_MENU_ORDER_ITEM = Menu.FIRST + 1;
+	final int CONTEXT_MENU_UPDATE_ITEM = Menu.FIRST + 1;
+	final int CONTEXT_MENU_DELETE_ITEM = Menu.FIRST + 2;
 	String ResponseCode = "";
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,12 +146,12 @@ public class TVChannelConsole extends Activity {
 
 	/**
 	 * These ids must match the ones passed to menu.add, because onContextItemSelected switches on
-	 * them. UPDATE shares the value 2 with ORDER.
+	 * them. UPDATE shares its value with ORDER.
 	 */
-	final int CONTEXT_MENU_PLAY_ITEM = 1;
-	final int CONTEXT_MENU_ORDER_ITEM = 2;
-	final int CONTEXT_MENU_UPDATE_ITEM = 2;
-	final int CONTEXT_MENU_DELETE_ITEM = 3;
+	final int CONTEXT_MENU_PLAY_ITEM = Menu.FIRST;
+	final int CONTEXT_MENU_ORDER_ITEM = Menu.FIRST + 1;
+	final int CONTEXT_MENU_UPDATE_ITEM = Menu.FIRST + 1;
+	final int CONTEXT_MENU_DELETE_ITEM = Menu.FIRST + 2;
 
     /**
      * Shared by the play and subscribe worker threads. Each thread clears it before its request.
