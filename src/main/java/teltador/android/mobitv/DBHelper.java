@@ -93,7 +93,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if(checkDB != null){
 			checkDB.close();
 		}		
-		return checkDB != null ? true : false;
+		return checkDB != null;
 		
 	}
 

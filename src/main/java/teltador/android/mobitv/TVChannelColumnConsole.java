@@ -235,7 +235,7 @@ public class TVChannelColumnConsole extends Activity {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Uri uri = Uri.parse(PlayURL);
-									Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+									Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 									startActivity(intent);
 								}
 							});
@@ -395,11 +395,11 @@ public class TVChannelColumnConsole extends Activity {
 
 			TVChannelColumn column = columns.get(position);
 
-			TextView rowTxt = ((TextView) rowView.findViewById(R.id.row_label));
+			TextView rowTxt = (TextView) rowView.findViewById(R.id.row_label);
 			rowTxt.setText(column.name);
 
-			TextView rowDesc = ((TextView) rowView
-					.findViewById(R.id.row_sublabel));
+			TextView rowDesc = (TextView) rowView
+					.findViewById(R.id.row_sublabel);
 			rowDesc.setText(column.desc);
 
 			return rowView;

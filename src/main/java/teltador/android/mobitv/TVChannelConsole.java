@@ -163,7 +163,7 @@ public class TVChannelConsole extends Activity {
     {
     	boolean result = true;
     	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-    	Long columnId = Long.valueOf(listView.getAdapter().getItemId(info.position));
+    	Long columnId = listView.getAdapter().getItemId(info.position);
 
     	switch (item.getItemId()) 
     	{

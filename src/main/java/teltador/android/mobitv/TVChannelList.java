@@ -63,8 +63,7 @@ public class TVChannelList {
             
             if(channellist!=null){	        
 		        	for(i=0; i<channellist.size(); i++){
-		        			TVChannel channel = new TVChannel();
-            				 channel = channellist.get(i);
+		        			TVChannel channel = channellist.get(i);
 		        			
 		        			String channelindex = channel.channelid;
 	               		     int contentlength = ContentObjectArray.length();
